@@ -22,6 +22,7 @@ public class Tiles extends TileService {
 
         if (darkModeStatus == Configuration.UI_MODE_NIGHT_YES) {
             tile.setState(Tile.STATE_ACTIVE);
+            toogle = 0;
             getQsTile().setLabel("Dark Mode: ON");
             Icon icon = Icon.createWithResource(getApplicationContext(), R.drawable.black);
             getQsTile().setIcon(icon);
@@ -29,6 +30,7 @@ public class Tiles extends TileService {
             tile.updateTile();
         } else if (darkModeStatus == Configuration.UI_MODE_NIGHT_NO) {
             tile.setState(Tile.STATE_INACTIVE);
+            toogle = 1;
             getQsTile().setLabel("Dark Mode: OFF");
             Icon icon = Icon.createWithResource(getApplicationContext(), R.drawable.white);
             getQsTile().setIcon(icon);
