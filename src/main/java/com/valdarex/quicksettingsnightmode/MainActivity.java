@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         seekBar1 = findViewById(R.id.seekBar1);
         seekBar2 = findViewById(R.id.seekBar2);
 
-        final UiModeManager uiManager = (UiModeManager) getApplicationContext().getSystemService(getApplicationContext().UI_MODE_SERVICE);
+        final UiModeManager uiManager = (UiModeManager) getApplicationContext().getSystemService(UI_MODE_SERVICE);
 
         SharedPreferences pref = getSharedPreferences("Game_Data", MODE_PRIVATE);
         int AUTO = pref.getInt("AUTO", 0);

@@ -42,7 +42,7 @@ public class Tiles extends TileService {
     @Override
     public void onClick() {
         super.onClick();
-        final UiModeManager uiManager = (UiModeManager) getApplicationContext().getSystemService(getApplicationContext().UI_MODE_SERVICE);
+        final UiModeManager uiManager = (UiModeManager) getApplicationContext().getSystemService(UI_MODE_SERVICE);
         Icon icon;
 
         if (toogle == 1) {
